@@ -1,0 +1,6 @@
+package com.lanveto.chronicall.server;
+
+public interface Destructable 
+{
+	public void destroy();
+}

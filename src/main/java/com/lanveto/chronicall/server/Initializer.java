@@ -1,0 +1,6 @@
+package com.lanveto.chronicall.server;
+
+public interface Initializer 
+{
+	public void init();
+}
