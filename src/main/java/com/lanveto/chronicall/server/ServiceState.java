@@ -1,0 +1,7 @@
+package com.lanveto.chronicall.server;
+
+public enum ServiceState {
+	RUNNING,
+	STOPPED,
+	UNKNOWN
+}
