@@ -43,7 +43,7 @@ public final class Constants {
 	
 	// Date/time formats
 	public static final SimpleDateFormat DATABASE_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	public static final SimpleDateFormat DATABASE_DATE_FORMAT_WITH_MILLIS = new SimpleDateFormat("");
+	public static final SimpleDateFormat DATABASE_DATE_FORMAT_WITH_MILLIS = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 	public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("");
 	
 	// Security
@@ -253,7 +253,7 @@ public final class Constants {
 	public static String getFileType(int type) {
 		switch (type) {
 			case PDF: return "pdf";
-			case XLS: return "";
+			case XLS: return "xls";
 			case HTML: return "html";
 			case CSV: return "csv";
 			case XML: return "xml";
@@ -264,7 +264,7 @@ public final class Constants {
 		type = type.toLowerCase();
 		if ("pdf".equals(type))
 			return PDF;
-		else if ("".equals(type))
+		else if ("xls".equals(type))
 			return XLS;
 		else if ("csv".equals(type))
 			return CSV;
@@ -331,11 +331,11 @@ public final class Constants {
 	}
 
 	public static String convert24HourTo12Hour(int hour){
-        if (hour == 0) return "";
+        if (hour == 0) return "12";
 		if ( hour < 12 )
 			return hour + "";
 		else if (hour == 12)
-			return "";
+			return "12";
 		return hour - 12 + "";
 	}
 
@@ -591,7 +591,7 @@ public final class Constants {
 	 */
 	public static String md5(String source) {
 		try {
-	        MessageDigest md = MessageDigest.getInstance("");
+	        MessageDigest md = MessageDigest.getInstance("MD5");
 	        md.reset();
 	        md.update(source.getBytes());
 	        byte[] digest = md.digest();
@@ -705,7 +705,7 @@ public final class Constants {
 
     private static int getLatestAvailableVersionFromXima(String method, boolean includeMinorBuilds) {
 		try {
-			String dest = "http://updates.example/files.php?" + method + "=true" + (includeMinorBuilds ? "&include_build=true" : "");
+			String dest = System.getProperty("chronicall.updates.url", "http://updates.example") + "/files.php?" + method + "=true" + (includeMinorBuilds ? "&include_build=true" : "");
 			URL url = new URL(dest);
 			URLConnection con = url.openConnection();
 			con.setConnectTimeout(4000);

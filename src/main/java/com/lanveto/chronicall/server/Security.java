@@ -23,14 +23,15 @@ import java.util.Random;
 public class Security
 {
 	private static final int MAX_NONCE = 199999;
-	private static String securityUrl = "https://licensing.example/chronicall/security/security.php?";
+	private static final String licensingUrl = System.getProperty("chronicall.licensing.url", "https://licensing.example");
+	private static String securityUrl = licensingUrl + "/chronicall/security/security.php?";
 
 	public String getLicenseInfoString(String serial) throws IOException
 	{
 
 		Random rand = new Random();
 		int nonce = rand.nextInt(MAX_NONCE);
-		String dest = String.format("https://licensing.example/chronicall/security/security_for_multi.php?request=license_list&serial=%s&nonce=%d&version=%d", serial, nonce, Constants.CHRONICALL_VERSION);
+		String dest = String.format(licensingUrl + "/chronicall/security/security_for_multi.php?request=license_list&serial=%s&nonce=%d&version=%d", serial, nonce, Constants.CHRONICALL_VERSION);
 
 		URL url = new URL(dest);
 

@@ -56,7 +56,7 @@ public class XimaHtmlServlet extends XimaHttpServlet{
 			}
 		}
 		if (SettingsManager.isModuleInstalled(ModuleType.STANDARD_REPORTS)){
-			String version = getJarVersion("");
+			String version = getJarVersion("r2xima1.jar");
 			if (version != null){
 				archive.append(", jar/r2xima1.jar;preload;" + version);
 			}
@@ -68,7 +68,7 @@ public class XimaHtmlServlet extends XimaHttpServlet{
 			}
 		}
 		if (SettingsManager.isModuleInstalled(ModuleType.CUSTOM_REPORTS)){
-			String version = getJarVersion("");
+			String version = getJarVersion("r2xima2.jar");
 			if (version != null){
 				archive.append(", jar/r2xima2.jar;preload;" + version);
 			}
