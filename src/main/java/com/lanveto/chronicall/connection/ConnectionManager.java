@@ -19,6 +19,19 @@ public class ConnectionManager
 	
 	private Connection connection;
 	
+	static
+	{
+		// a web application's driver is not found by DriverManager until it is loaded
+		try
+		{
+			Class.forName("org.postgresql.Driver");
+		}
+		catch(ClassNotFoundException e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
 	private ConnectionManager()
 	{
 	}
