@@ -169,9 +169,9 @@ public class RegistryAccess
 	{
 		try
 		{
-			Runtime.getRuntime().exec("reg add \""+key+"\" /v \""+name+"\" /t " + type + " /d \""+value+"\" /f");
+			Runtime.getRuntime().exec("reg add \""+key+"\" /v \""+name+"\" /t " + type + " /d \""+value+"\" /f").waitFor();
 		}
-		catch (IOException e)
+		catch (IOException | InterruptedException e)
 		{
 			e.printStackTrace();
 		}
