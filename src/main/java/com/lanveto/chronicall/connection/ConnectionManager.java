@@ -11,7 +11,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
- * Holds the one connection to the Chronicall database, whose JDBC URL is the DATABASE_URL setting.
+ * Holds the one connection to the chronicall database, whose JDBC URL is the DATABASE_URL setting.
  */
 public class ConnectionManager
 {

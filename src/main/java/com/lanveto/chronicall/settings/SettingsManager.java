@@ -21,7 +21,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * The settings of this install, kept in settings.xml under the Chronicall root as
+ * The settings of this install, kept in settings.xml under the install root as
  * &lt;settings&gt;&lt;setting key="..." value="..."/&gt;...&lt;/settings&gt;
  */
 public class SettingsManager
