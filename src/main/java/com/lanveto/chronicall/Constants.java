@@ -449,7 +449,7 @@ public final class Constants {
 			return "Event";
 		if ("c_conference".equals(sqlTableName))
 			return "Conference";
-		if ("c_participany".equals(sqlTableName))
+		if ("c_participant".equals(sqlTableName))
 			return "Participant";
 		if ("c_trunk".equals(sqlTableName))
 			return "Trunk";

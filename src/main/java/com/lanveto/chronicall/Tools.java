@@ -139,6 +139,7 @@ public class Tools {
 	}
 	
 	public static void centerDialog(XimaDialog dialog) {
+		centerDialog((Window) dialog);
 	}
 	
 

@@ -34,4 +34,14 @@ public class ConstantsTest
 		assertEquals("11", Constants.convert24HourTo12Hour(11));
 		assertEquals("1", Constants.convert24HourTo12Hour(13));
 	}
+
+	@Test
+	public void eachTableOfTheSchemaHasADisplayableName()
+	{
+		assertEquals("Call", Constants.getDisplayableTableName("c_call"));
+		assertEquals("Event", Constants.getDisplayableTableName("c_event"));
+		assertEquals("Conference", Constants.getDisplayableTableName("c_conference"));
+		assertEquals("Participant", Constants.getDisplayableTableName("c_participant"));
+		assertEquals("Trunk", Constants.getDisplayableTableName("c_trunk"));
+	}
 }

@@ -96,7 +96,7 @@ public class RegistryAccess
 			}
 			else
 			{
-				return "HKLM\\SOFTWARE\\Wow6432Node\\" + subKey.substring(15);
+				return "HKLM\\SOFTWARE\\Wow6432Node\\" + subKey.substring(14);
 			}
 		}
 		else
