@@ -338,14 +338,14 @@ public class Tools {
 	 */
 	public static int compareJavaVersion(int one, int major, int minor, int update){
 		String versionString = System.getProperty("java.version");
-		// This needs at least four numeric parts split on '.' or '_', e.g. "1.8.0_202" gives [1,
-		// 8, 0, 202]; with fewer parts the indexing below throws. The result is the difference in
-		// the first part that differs: running 1.8.0_202 against (1, 8, 0, 151) returns 51.
+		// The numeric parts split on '.' or '_', e.g. "1.8.0_202" gives [1, 8, 0, 202]; a part that
+		// is missing, as in "17.0.15", counts as 0. The result is the difference in the first part
+		// that differs: running 1.8.0_202 against (1, 8, 0, 151) returns 51.
 		String[] version  = versionString.split("[\\._]");
 		int currentOne = Integer.valueOf(version[0]);
-		int currentMajor = Integer.valueOf(version[1]);
-		int currentMinor = Integer.valueOf(version[2]);
-		int currentUpdate = Integer.valueOf(version[3]);
+		int currentMajor = version.length > 1 ? Integer.valueOf(version[1]) : 0;
+		int currentMinor = version.length > 2 ? Integer.valueOf(version[2]) : 0;
+		int currentUpdate = version.length > 3 ? Integer.valueOf(version[3]) : 0;
 		
 		if(one == currentOne){
 			if(major == currentMajor){
@@ -379,16 +379,14 @@ public class Tools {
 			throw new FileNotFoundException(src.getAbsolutePath());
 		if (!dst.exists() && dst.getParentFile() != null)
 			dst.getParentFile().mkdirs();
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0)
-			out.write(buf, 0, len);
-		out.flush();
-		in.close();
-		out.close();
+		try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0)
+				out.write(buf, 0, len);
+			out.flush();
+		}
 		// The time is set after out.close(), so a final write on close cannot bump the
 		// destination's modification time again.
 		dst.setLastModified(src.lastModified());
@@ -418,16 +416,15 @@ public class Tools {
 			}
 		}
 		out.createNewFile();
-		FileOutputStream fos = new FileOutputStream(out);
-		byte[] buf = new byte[BUFFER_SIZE];
-		int read = 0;
-		while ((read = io.read(buf)) > 0)
-			fos.write(buf, 0, read);
-		fos.flush();
-		fos.close();
-		// This method closes the caller's stream, including on the normal path. A null stream
-		// writes nothing.
-		io.close();
+		// This method closes the caller's stream, also when reading or writing fails. A null
+		// stream writes nothing.
+		try (InputStream in = io; FileOutputStream fos = new FileOutputStream(out)) {
+			byte[] buf = new byte[BUFFER_SIZE];
+			int read = 0;
+			while ((read = in.read(buf)) > 0)
+				fos.write(buf, 0, read);
+			fos.flush();
+		}
 	}
 	
 	/**

@@ -44,4 +44,10 @@ public class ConstantsTest
 		assertEquals("Participant", Constants.getDisplayableTableName("c_participant"));
 		assertEquals("Trunk", Constants.getDisplayableTableName("c_trunk"));
 	}
+
+	@Test
+	public void thisRuntimeIsNewerThanJava8()
+	{
+		assertTrue(Tools.compareJavaVersion(1, 8, 0, 202) > 0);
+	}
 }

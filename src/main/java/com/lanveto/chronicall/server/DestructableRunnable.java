@@ -17,11 +17,16 @@ public abstract class DestructableRunnable implements Runnable, Destructable
 			runningThreads.add(Thread.currentThread());
 		}
 		
-		runTask();
-		
-		synchronized(runningThreads)
+		try
 		{
-			runningThreads.remove(Thread.currentThread());
+			runTask();
+		}
+		finally
+		{
+			synchronized(runningThreads)
+			{
+				runningThreads.remove(Thread.currentThread());
+			}
 		}
 	}
 	

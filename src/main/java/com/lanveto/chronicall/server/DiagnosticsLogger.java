@@ -221,9 +221,9 @@ public class DiagnosticsLogger
 		}
 	}
 	
-	public static String convertBytes(long bytes)
+	public static synchronized String convertBytes(long bytes)
 	{
-		double kilobytes = (bytes / 1024l);
+		double kilobytes = (bytes / 1024.0);
 		if(kilobytes < 1) return bytes + " B";
 		
 		double megabytes = kilobytes / 1024.0;

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +41,8 @@ public class RegistryAccess
 			out.flush();
 			out.close();
 
-			br = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			// reg writes "unable to find" to its error stream
+			br = new BufferedReader(new InputStreamReader(new SequenceInputStream(process.getInputStream(), process.getErrorStream())));
 			String line = null;
 			while ((line = br.readLine()) != null)
 			{
@@ -50,7 +52,7 @@ public class RegistryAccess
 					return true;
 				}
 				else if (line.contains("The system was unable to find the specified registry key or value")
-						&& !subKey.startsWith("HKLM\\SOFTWARE\\Wow6432Node\\"))
+						&& subKey.startsWith("HKLM\\SOFTWARE\\") && !subKey.startsWith("HKLM\\SOFTWARE\\Wow6432Node\\"))
 				{
 
 					// try again under Wow6432Node
@@ -192,11 +194,11 @@ public class RegistryAccess
 				String[] part;
 				if (line.contains("\t"))
 				{
-					part = line.trim().split("\t");
+					part = line.substring(4).split("\t", 3);
 				}
 				else
 				{
-					part = line.trim().split("    ");
+					part = line.substring(4).split("    ", 3);
 				}
 				if (part.length == 3)
 				{

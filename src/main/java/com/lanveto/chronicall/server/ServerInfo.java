@@ -72,7 +72,7 @@ public class ServerInfo {
 			e.printStackTrace();
 		}
 		
-		return "http://localhost:9080";
+		return "http://localhost:"+getPort();
 	}
 
 	public String getLocalIPAddress()

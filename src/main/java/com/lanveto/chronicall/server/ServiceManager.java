@@ -76,6 +76,7 @@ public class ServiceManager extends XimaHttpServlet {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.toString());
 		} finally {
 			if (in != null) {
 				in.close();

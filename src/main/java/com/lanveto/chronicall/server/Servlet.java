@@ -55,6 +55,17 @@ public class Servlet extends XimaHttpServlet {
         					throw new InvalidClassException(desc.getName(),
         							"is not mapped to a RequestHandler object");
         				}
+        			} else {
+        				// inside a Request only the project's own classes and plain JDK values
+        				Class<?> type = resolved;
+        				while (type.isArray()) {
+        					type = type.getComponentType();
+        				}
+        				if (!type.isPrimitive() && !type.getName().startsWith("com.lanveto.")
+        						&& !type.getName().matches("java\\.(lang|util|math)\\.[^.]+")) {
+        					throw new InvalidClassException(desc.getName(),
+        							"is not allowed inside a Request");
+        				}
         			}
         			return resolved;
         		}
@@ -196,8 +207,7 @@ public class Servlet extends XimaHttpServlet {
 	
 	private void extractInstancesFromJar(File jar, List<RequestHandler> requestHandlers,
 			List<Initializer> initializers) {
-		try {
-			JarInputStream jis = new JarInputStream(new FileInputStream(jar));
+		try (JarInputStream jis = new JarInputStream(new FileInputStream(jar))) {
 			JarEntry entry = jis.getNextJarEntry();
 			while (entry != null) {
 				try {

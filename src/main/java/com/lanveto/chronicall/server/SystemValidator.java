@@ -13,6 +13,7 @@ import com.lanveto.servlettools.WebXmlUpdater;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -121,7 +122,7 @@ public class SystemValidator {
 			if (SettingsManager.isModuleInstalled(ModuleType.REALTIME)) {
 				System.out.print("Checking Realtime Webserver Configuration...");
 				wasChanged = WebXmlUpdater.removeWebXmlEntry(webxml, "RealTime");
-				wasChanged |= WebXmlUpdater.updateWebXml(webxml, "Realtime", "com.lanveto.chronicall.realtime.RealtimeServlet", "realtime", 9);
+				wasChanged |= WebXmlUpdater.updateWebXml(webxml, "Realtime", "com.lanveto.chronicall.realtime.RealtimeServlet", "/realtime", 9);
 				
 				if (wasChanged) {
 					System.out.println("failed. Updated. Must restart web server");
@@ -184,6 +185,7 @@ public class SystemValidator {
 				needToRestart |= WebXmlUpdater.removeWebXmlEntry(webxml, "ReportCreator");
 				needToRestart |= WebXmlUpdater.removeWebXmlEntry(webxml, "ReportRunner");
 				needToRestart |= WebXmlUpdater.removeWebXmlEntry(webxml, "ScheduleManager");
+				needToRestart |= WebXmlUpdater.removeWebXmlEntry(webxml, "ScheduleRunner");
 			}
 			
 			needToRestart |= WebXmlUpdater.updateWebXml(webxml, "MainServlet", "com.lanveto.chronicall.server.Servlet", "/mainservlet", 12);
@@ -207,7 +209,7 @@ public class SystemValidator {
 			if (SettingsManager.isModuleInstalled(ModuleType.REALTIME)) {
 				System.out.print("Checking Realtime Webserver Configuration...");
 				wasChanged = WebXmlUpdater.removeWebXmlEntry(webxml, "RealTime");
-				wasChanged |= WebXmlUpdater.updateWebXml(webxml, "Realtime", "com.lanveto.chronicall.realtime.RealtimeServlet", "realtime", 9);
+				wasChanged |= WebXmlUpdater.updateWebXml(webxml, "Realtime", "com.lanveto.chronicall.realtime.RealtimeServlet", "/realtime", 9);
 				
 				if (wasChanged) {
 					System.out.println("failed. Updated. Must restart web server");
@@ -253,7 +255,7 @@ public class SystemValidator {
 		if (crlJar.exists()) {
 			System.out.println("Old CRL jar exists. Removing...");
 			try {
-				crlJar.delete();
+				Files.delete(crlJar.toPath());
 				System.out.println("Old CRL jar removed successfully");
 			} catch (Exception e) {
 				e.printStackTrace();

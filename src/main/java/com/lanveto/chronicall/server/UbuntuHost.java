@@ -407,8 +407,9 @@ public class UbuntuHost implements Host {
 	}
 	
 	/**
-	 * Runs the init script that determineFile maps to serviceName. It returns true only when the
-	 * process exits with 0, and it blocks until the output is read and the process exits.
+	 * Runs the init script that determineFile maps to serviceName in the background, its output
+	 * sent to /dev/null, through a shell. It returns true when the shell exits with 0, once the
+	 * script has been started.
 	 */
 	public static boolean instructServiceStatic(ServiceInstruction instruction, String serviceName) throws Exception {
 		
@@ -419,7 +420,7 @@ public class UbuntuHost implements Host {
 		// Resolved before any process is started, so an unknown name throws and nothing runs.
 		String file = determineFile(serviceName);
 		
-		String[] cmd = {"nohup", "/etc/init.d/" + file, getCommand(instruction), ">", "/dev/null", "2>&1&" };
+		String[] cmd = {"sh", "-c", "nohup /etc/init.d/" + file + " " + getCommand(instruction) + " > /dev/null 2>&1 &" };
 		ProcessBuilder pb = new ProcessBuilder(cmd);
 		pb.redirectErrorStream(true);
 		Process proc = pb.start();

@@ -272,6 +272,7 @@ public class WindowsHost implements Host {
 			sb.append(line);
 			sb.append("\r\n");
 		}
+		br.close();
 		
 		process.waitFor();
 		

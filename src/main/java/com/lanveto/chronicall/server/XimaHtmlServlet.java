@@ -122,7 +122,7 @@ public class XimaHtmlServlet extends XimaHttpServlet{
 				"\r\n\t\t\timage=\"images/loading.gif\"" +
 				"\r\n\t\t\tseparate_jvm=\"true\"" +
 				"\r\n\t\t\tuser.timezone=\"" + System.getProperty("user.timezone") + "\"" +
-				"\r\n\t\t\tpluginspage=\"http://http://java.com/en/download/\"" +
+				"\r\n\t\t\tpluginspage=\"http://java.com/en/download/\"" +
 				"\r\n\t\t\tstyle=\"position:absolute; margin:0px; padding:0px; left:0px; top:0px; width:100%; height:100%;\">" +
 				"" +
 				"" +

@@ -90,7 +90,7 @@ public class FakeHttp
 			{
 				String name = method.getName();
 				if(name.equals("getOutputStream")) return out;
-				if(name.equals("setStatus")) status = (Integer) args[0];
+				if(name.equals("setStatus") || name.equals("sendError")) status = (Integer) args[0];
 				else if(name.startsWith("set") && name.endsWith("Header")) responseHeaders.put((String) args[0], args[1]);
 				else if(!name.equals("setContentType") && !name.equals("setContentLength")) throw new UnsupportedOperationException(name);
 				return null;

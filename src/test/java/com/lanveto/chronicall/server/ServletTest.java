@@ -15,7 +15,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import javax.servlet.http.HttpServletResponse;
@@ -33,6 +36,7 @@ public class ServletTest
 	{
 		private static final long serialVersionUID = 1L;
 		String text;
+		Object attachment;
 	}
 
 	public static class UnmappedRequest extends Request<String>
@@ -99,9 +103,21 @@ public class ServletTest
 	{
 		EchoRequest request = new EchoRequest();
 		request.text = "hello";
+		request.attachment = new ArrayList<Object>(Arrays.asList(new Date(0), 1L, new int[] {2}));
 		Response response = post(request);
 		assertNull(response.getError());
 		assertEquals("echo: hello", response.getResponseObject());
+	}
+
+	@Test
+	public void mappedRequestHoldingAnOutsideClassGetsAServerError() throws Exception
+	{
+		EchoRequest request = new EchoRequest();
+		request.text = "hello";
+		request.attachment = new File("notes.txt");
+		Response response = post(request);
+		assertNull(response.getResponseObject());
+		assertNotNull(response.getError());
 	}
 
 	@Test

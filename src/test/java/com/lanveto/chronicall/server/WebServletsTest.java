@@ -84,7 +84,11 @@ public class WebServletsTest
 		http.parameters.put("restart", "01");
 		new ServiceManager().doGet(http.request(), http.response());
 		assertEquals("true", http.responseBody.toString());
-		assertEquals("chronicall restart > /dev/null 2>&1&", new String(Files.readAllBytes(Paths.get(log.getPath()))).trim());
+		for(int i = 0; i < 100 && log.length() == 0; i++)
+		{
+			Thread.sleep(50);
+		}
+		assertEquals("chronicall restart", new String(Files.readAllBytes(Paths.get(log.getPath()))).trim());
 
 		http = new FakeHttp();
 		http.parameters.put("restart", "0");

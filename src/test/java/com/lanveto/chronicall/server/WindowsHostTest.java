@@ -84,4 +84,14 @@ public class WindowsHostTest
 		assertTrue(RegistryAccess.removeRegistryValue(CHRONICALL_KEY, "path"));
 		assertNull(RegistryAccess.query(CHRONICALL_KEY, "path"));
 	}
+
+	@Test
+	public void removingAValueFallsBackToThe32BitView()
+	{
+		String wow64Key = "HKLM\\SOFTWARE\\Wow6432Node\\Xima Software\\Chronicall";
+		RegistryAccess.update(wow64Key, "path", RegistryAccess.REG_SZ, "C:/Chronicall");
+
+		assertTrue(RegistryAccess.removeRegistryValue(CHRONICALL_KEY, "path"));
+		assertNull(RegistryAccess.query(wow64Key, "path"));
+	}
 }
