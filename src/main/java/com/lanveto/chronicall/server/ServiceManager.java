@@ -34,13 +34,13 @@ public class ServiceManager extends XimaHttpServlet {
 			if ((whichServices = request.getParameter("restart")) != null)
 			{
 				// both
-				if ('1' == whichServices.charAt(0))
+				if ('1' == whichServices.charAt(DATABASE_SERVICE))
 				{
 					error.append(HostFactory.getHost().instructService(ServiceInstruction.STOP,"Chronicall"));
 					error.append(HostFactory.getHost().instructService(ServiceInstruction.RESTART,"ChronicallPsql"));
 					error.append(HostFactory.getHost().instructService(ServiceInstruction.START,"Chronicall"));
 				} 
-				else if ('1' == whichServices.charAt(1))
+				else if ('1' == whichServices.charAt(CHRONICALL_SERVICE))
 				{
 					// just chronicall
 					error.append(HostFactory.getHost().instructService(ServiceInstruction.RESTART,"Chronicall"));
@@ -49,12 +49,12 @@ public class ServiceManager extends XimaHttpServlet {
 			if ((whichServices = request.getParameter("start")) != null)
 			{
 				// both
-				if ('1' == whichServices.charAt(1)) {
+				if ('1' == whichServices.charAt(CHRONICALL_SERVICE)) {
 					error.append(HostFactory.getHost().instructService(ServiceInstruction.START,"ChronicallPsql"));
 					error.append(HostFactory.getHost().instructService(ServiceInstruction.START,"Chronicall"));
 				}
 				// database service
-				else if ('1' == whichServices.charAt(0)) {
+				else if ('1' == whichServices.charAt(DATABASE_SERVICE)) {
 					error.append(HostFactory.getHost().instructService(ServiceInstruction.START,"ChronicallPsql"));
 				}
 			}
@@ -62,10 +62,10 @@ public class ServiceManager extends XimaHttpServlet {
 			if ((whichServices = request.getParameter("stop")) != null)
 			{
 				// database service first
-				if ('1' == whichServices.charAt(0)) {
+				if ('1' == whichServices.charAt(DATABASE_SERVICE)) {
 					error.append(HostFactory.getHost().instructService(ServiceInstruction.STOP,"ChronicallPsql"));
 				}
-				else if ('1' == whichServices.charAt(1)) {
+				else if ('1' == whichServices.charAt(CHRONICALL_SERVICE)) {
 					error.append(HostFactory.getHost().instructService(ServiceInstruction.STOP,"Chronicall"));
 				}
 			}
