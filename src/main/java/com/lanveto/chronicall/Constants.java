@@ -182,33 +182,33 @@ public final class Constants {
 	// converts a String selection to an index for the conditions
 	public static int getEventIndex(String eventName) {
 		if ("Ringing".equalsIgnoreCase(eventName))
-			return 1;
+			return RINGING;
 		else if ("Automated Attendant".equalsIgnoreCase(eventName))
-			return 2;
+			return AUTO_ATTENDANT;
 		else if ("Queue".equalsIgnoreCase(eventName))
-			return 3;
+			return QUEUE;
 		else if ("Talking".equalsIgnoreCase(eventName))
-			return 4;
+			return TALKING;
 		else if ("Park".equalsIgnoreCase(eventName))
-			return 5;
+			return PARK;
 		else if ("Hold".equalsIgnoreCase(eventName))
-			return 6;
+			return HOLD;
 		else if ("Transfer Hold".equalsIgnoreCase(eventName))
-			return 7;
+			return TRANSFER_HOLD;
 		else if ("Transfer".equalsIgnoreCase(eventName))
-			return 8;
+			return TRANSFER;
 		else if ("Conference".equalsIgnoreCase(eventName))
-			return 9;
+			return CONFERENCE_EVENT;
 		else if ("Voicemail".equalsIgnoreCase(eventName))
-			return 10;
+			return VOICEMAIL;
 		else if ("Drop".equalsIgnoreCase(eventName))
-			return 11;
+			return DROP;
 		else if ("Dialing".equalsIgnoreCase(eventName))
-			return 18;
+			return DIALING;
 		else if ("Listen".equalsIgnoreCase(eventName))
-			return 19;
+			return LISTEN;
 		else
-			return 0;
+			return NONE;
 	}
 
 	public static String getEventTitle(int eventType) {
