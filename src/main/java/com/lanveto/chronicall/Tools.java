@@ -527,7 +527,7 @@ public class Tools {
 				// MouseEvent. Button 0 covers events with no button, such as enter and exit.
 				MouseEvent me = (MouseEvent)e;
 				// if no button down, don't continue
-				if(me.getButton() == 0)
+				if(me.getButton() == MouseEvent.NOBUTTON)
 					return ;
 				
 				// First check if the panel is shown. if it isn't shown, no sense checking anything else
@@ -630,11 +630,11 @@ public class Tools {
 	}
 	
 	public static JPanel flow(Color background, Component... components){
-		return flow(0, 0, 0, background, components);
+		return flow(FlowLayout.LEFT, 0, 0, background, components);
 	}
 	
 	public static JPanel flow(Component... components){
-		return flow(0, 0, 0, components);
+		return flow(FlowLayout.LEFT, 0, 0, components);
 	}
 	
 	public static JPanel flow(int alignment, Color background, Component... components){
@@ -646,11 +646,11 @@ public class Tools {
 	}
 	
 	public static JPanel flow(int hgap, int vgap, Color background, Component... components){
-		return flow(0, hgap, vgap, background, components);
+		return flow(FlowLayout.LEFT, hgap, vgap, background, components);
 	}
 	
 	public static JPanel flow(int hgap, int vgap, Component... components){
-		return flow(0, hgap, vgap, components);
+		return flow(FlowLayout.LEFT, hgap, vgap, components);
 	}
 	
 	public static JPanel flow(int alignment, int hgap, int vgap, Color background, Component... components){
@@ -1028,7 +1028,7 @@ public class Tools {
 		} catch (InterruptedException e) {
 			System.out.println("INTERRUPTED while loading Image");
 		}
-		return tracker.statusID(0, false);
+		return tracker.statusID(id, false);
 	}
 	
 	

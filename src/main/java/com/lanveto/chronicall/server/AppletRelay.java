@@ -28,14 +28,14 @@ public class AppletRelay extends XimaHttpServlet
 		File jar = new File(HostFactory.getHost().getWebInfLibPath() + filename);
 		if(!jar.exists())
 		{
-			resp.setStatus(404);
+			resp.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			return;
 		}
 		
 		// HTTP dates have second precision, so compare against the file time truncated to seconds
 		if(req.getHeader("If-Modified-Since") != null && req.getDateHeader("If-Modified-Since") >= jar.lastModified() / 1000 * 1000)
 		{
-			resp.setStatus(304);
+			resp.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
 			resp.setDateHeader("Date", System.currentTimeMillis());
 			return;
 		}
