@@ -134,13 +134,11 @@ public final class Constants {
 	public static DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM);
 	
 	public static String formatDateTime(Date d) {
-		String formatted = dateFormat.format(d).replace('.', '/') + " " + timeFormat.format(d);
-		return formatted;
+		return dateFormat.format(d).replace('.', '/') + " " + timeFormat.format(d);
 	}
 
     public static String formatDateTime(Date d, int dateFormatLength, int timeFormatLength) {
-        String formatted = DateFormat.getDateInstance(dateFormatLength).format(d).replace('.', '/') + " " + DateFormat.getTimeInstance(timeFormatLength).format(d);
-        return formatted;
+        return DateFormat.getDateInstance(dateFormatLength).format(d).replace('.', '/') + " " + DateFormat.getTimeInstance(timeFormatLength).format(d);
     }
 
 	// mapping of ID to group-by filter string

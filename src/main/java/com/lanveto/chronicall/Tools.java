@@ -437,7 +437,7 @@ public class Tools {
 	 * @return
 	 */
 	public static Border createIncompleteLineBorder(final Color color, final int topThickness, final int leftThickness, final int bottomThickness, final int rightThickness){
-		Border completeBorder = new Border(){
+		return new Border(){
 
 			@Override
 			public Insets getBorderInsets(Component c) {
@@ -465,7 +465,6 @@ public class Tools {
 					for(int i = 0; i < rightThickness; i++)
 						g.drawLine(width - 1 - i, 0, width - 1 - i, height);
 			}};
-			return completeBorder;		
 	}
 	
 	/**
@@ -889,9 +888,7 @@ public class Tools {
 		StringBuilder output = new StringBuilder();
 		BufferedReader br = null;
 		try{
-		InputStream inputStream = proc.getInputStream();
-		InputStreamReader isr = new InputStreamReader(inputStream);
-			 br = new BufferedReader(isr);
+			 br = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 			String line = null;
 			// Only stdout is read, and line breaks are dropped between lines. Reading to the end
 			// comes before waitFor.
@@ -1102,9 +1099,7 @@ public class Tools {
 		// (-18,000,000 ms) give an offset of 25,200,000 ms, moving start and end 7 hours later.
 		Timeframe newTimeframe = new Timeframe(timeframe.getStartAsLong() + offset, timeframe.getEndAsLong() + offset);
 		
-		AdvancedTimeframe newTF = new AdvancedTimeframe(newTimeframe, tf.getTimeOfDay(), tf.getDaysOfWeek());
-		
-		return newTF;
+		return new AdvancedTimeframe(newTimeframe, tf.getTimeOfDay(), tf.getDaysOfWeek());
 	}
 	
 }

@@ -2,7 +2,6 @@ package com.lanveto.chronicall.server;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.SequenceInputStream;
@@ -183,9 +182,7 @@ public class RegistryAccess
 	private static Map<String, String> getRegOutput(Process proc) throws IOException, InterruptedException
 	{
 		Map<String, String> map = new HashMap<>();
-		InputStream inputStream = proc.getInputStream();
-		InputStreamReader isr = new InputStreamReader(inputStream);
-		BufferedReader br = new BufferedReader(isr);
+		BufferedReader br = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 		String line = null;
 		while ((line = br.readLine()) != null)
 		{
@@ -214,9 +211,7 @@ public class RegistryAccess
 	private static ArrayList<String> getSubKeyOutput(Process proc) throws IOException, InterruptedException
 	{
 		ArrayList<String> subkeys = new ArrayList<String>();
-		InputStream inputStream = proc.getInputStream();
-		InputStreamReader isr = new InputStreamReader(inputStream);
-		BufferedReader br = new BufferedReader(isr);
+		BufferedReader br = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 		String line = null;
 		while ((line = br.readLine()) != null)
 		{

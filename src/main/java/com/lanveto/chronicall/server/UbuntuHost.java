@@ -274,9 +274,7 @@ public class UbuntuHost implements Host {
 		BufferedReader br = null;
 		try {
 			pr = pb.start();
-			InputStream inputStream = pr.getInputStream();
-			InputStreamReader isr = new InputStreamReader(inputStream);
-			br = new BufferedReader(isr);
+			br = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 			String line = null;
 			while ((line = br.readLine()) != null) {
 				boolean includeLine = true;

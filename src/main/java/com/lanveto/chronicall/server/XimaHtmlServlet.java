@@ -95,7 +95,7 @@ public class XimaHtmlServlet extends XimaHttpServlet{
 				}
 			}
 		}
-		String html = "<html>\r\n" +
+		return "<html>\r\n" +
 				"<head>\r\n" +
 				"<title>XIMA Chronicall</title>\r\n" +
 				"<link href=\"xima.ico\" rel=\"shortcut icon\"/>\r\n" +
@@ -132,7 +132,6 @@ public class XimaHtmlServlet extends XimaHttpServlet{
 				"\r\n</object>" +
 				"\r\n</body>" +
 				"\r\n</html>";
-		return html;
 	}
 
 	private final static  FileFilter filter = new FileFilter(){
