@@ -1057,9 +1057,9 @@ public class Tools {
 	}
 
 
-	public static boolean allNotNull(String... S) {
+	public static boolean allNotNull(String... strings) {
 		boolean notNull = false;
-		for(String s: S){
+		for(String s: strings){
 			// A blank string counts as missing, and an empty argument list returns false.
 			notNull = (s != null && s.trim().length() > 0);
 			if(!notNull)
@@ -1068,11 +1068,11 @@ public class Tools {
 		return notNull;
 	}
 	
-	public static boolean allNotNull(Object... O) {
+	public static boolean allNotNull(Object... objects) {
 		boolean notNull = false;
 		// An empty argument list returns false. String arguments select the String overload with
 		// its blank check.
-		for(Object o: O){
+		for(Object o: objects){
 			notNull = (o != null);
 			if(!notNull)
 				return false;
